@@ -1,5 +1,6 @@
 package com.symbol.emdkwizard.dsd;
 
+import net.iharder.Base64;
 import org.w3c.dom.NamedNodeMap;
 
 /**

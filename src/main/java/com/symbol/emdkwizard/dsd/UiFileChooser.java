@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import net.iharder.Base64;
 
 public class UiFileChooser extends UiElement {
 
