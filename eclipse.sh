@@ -45,6 +45,7 @@ rm -rf run/configuration/org.eclipse.osgi
   echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
   echo "osgi.bundles.defaultStartLevel=4"
   echo "eclipse.application=org.eclipse.ui.ide.workbench"
+  echo "org.osgi.framework.bootdelegation=sun.awt.*"   # SWT_AWT loads the JDK's embedded frame
 } > run/configuration/config.ini
 
 export PATH="$here/stubs:$PATH"

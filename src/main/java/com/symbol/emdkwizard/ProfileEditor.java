@@ -77,9 +77,9 @@ import org.xml.sax.InputSource;
 public class ProfileEditor extends JDialog {
 	private static final long serialVersionUID = 1L;
 	/**
-	 * The path is relative to the process working directory and uses Windows separators.
+	 * The path is relative to the process working directory.
 	 */
-	private static final String DSD_ROOT = new File("").getAbsolutePath() + "\\plugins\\EMDK\\";
+	private static final String DSD_ROOT = new File("").getAbsolutePath() + File.separator + "plugins" + File.separator + "EMDK" + File.separator;
 	private static final String PROFILE_XML_FOLDER = "/assets";
 	private static final String PROFILE_XML_FILE_PATH = PROFILE_XML_FOLDER + "/EMDKConfig.xml";
 	private static final String INDEX_DSD_PATH = "index.dsd";
