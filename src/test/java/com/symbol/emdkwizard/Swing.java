@@ -33,12 +33,16 @@ public class Swing {
 		return find(c, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
-	/** Clicks a button later on the event thread, so a modal dialog it opens doesn't block us. */
-	public static void click(Container c, String text) {
+	/**
+	 * Clicks a button on the event thread and waits until the click has been handled, or has
+	 * opened a modal dialog (whose event loop then runs the wait).
+	 */
+	public static void click(Container c, String text) throws Exception {
 		AbstractButton b = button(c, text);
 		if (b == null)
 			throw new AssertionError("no button " + text);
 		SwingUtilities.invokeLater(b::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	/** Waits for a showing window that matches. */
@@ -53,7 +57,7 @@ public class Swing {
 	}
 
 	/** Waits for a message box showing that text, closes it and returns it. */
-	public static String message(String text) throws InterruptedException {
+	public static String message(String text) throws Exception {
 		Window w = await(Window.class, d -> find(d, JOptionPane.class, p -> text.equals(p.getMessage())) != null);
 		click(w, "OK");
 		return text;
