@@ -155,6 +155,28 @@ class ProfileEditorTest {
 	}
 
 	@Test
+	void aValueBreakingItsRuleKeepsTheFeatureSelected() throws Exception {
+		ProfileEditor editor = open("");
+		add(editor, "Basic Values");
+		((JTextField) row(editor.paramPanel, "Count:")).setText("500");
+
+		Swing.Answers answers = new Swing.Answers(() -> {
+			JOptionPane pane = Swing.find(await(javax.swing.JDialog.class, d -> "Validation Error".equals(d.getTitle())), JOptionPane.class, p -> true);
+			assertEquals("Count: Value provided is invalid", pane.getMessage());
+			click(await(javax.swing.JDialog.class, d -> "Validation Error".equals(d.getTitle())), "OK");
+			return null;
+		});
+		add(editor, "Options");
+		answers.finish();
+		assertEquals("[General[Basic Values]]", tree(editor.selectedFeaturesTree));
+		assertEquals("Basic Values", editor.selectedFeaturesTree.getLastSelectedPathComponent().toString());
+
+		((JTextField) row(editor.paramPanel, "Count:")).setText("50");
+		add(editor, "Options");
+		assertEquals("[General[Basic Values, Options]]", tree(editor.selectedFeaturesTree));
+	}
+
+	@Test
 	void cancelAsksBeforeDiscardingChangesAndFinishCloses() throws Exception {
 		ProfileEditor editor = open("");
 		add(editor, "Options");

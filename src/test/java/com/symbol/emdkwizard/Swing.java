@@ -38,7 +38,13 @@ public class Swing {
 	 * opened a modal dialog (whose event loop then runs the wait).
 	 */
 	public static void click(Container c, String text) throws Exception {
-		AbstractButton b = button(c, text);
+		click(c, text, 0);
+	}
+
+	/** Clicks the n-th button with that text, as click does. */
+	public static void click(Container c, String text, int n) throws Exception {
+		int[] left = {n};
+		AbstractButton b = find(c, AbstractButton.class, x -> text.equals(x.getText()) && left[0]-- == 0);
 		if (b == null)
 			throw new AssertionError("no button " + text);
 		SwingUtilities.invokeLater(b::doClick);

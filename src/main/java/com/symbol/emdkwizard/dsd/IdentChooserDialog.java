@@ -76,15 +76,15 @@ public class IdentChooserDialog extends JDialog implements ActionListener
 	}
 
 	/**
-	 * The field is read back before joining the parts. The result is "" after Cancel or when no UI
-	 * was built, because the prefix is then null.
+	 * The field is read back before joining the parts. The result is null after Cancel or when no
+	 * UI was built, because the prefix is then null.
 	 */
 	public String getText ()
 	{
 	    if (m_nameField != null)
 	        m_nameSuffix = m_nameField.getText ();
         if (m_namePrefix == null)
-            return "";
+            return null;
         return m_namePrefix + m_nameSuffix;
 	}
 
@@ -195,7 +195,7 @@ public class IdentChooserDialog extends JDialog implements ActionListener
 
 		if (e.getSource ().equals (m_cancelButton))
 		{
-		    // Clearing both parts makes getText return "" to signal Cancel.
+		    // Clearing both parts makes getText return null to signal Cancel.
 		    m_namePrefix = null;
 		    m_nameSuffix = null;
 			setVisible (false);

@@ -61,10 +61,12 @@ public class StagingServerUriChooserDialog extends UriChooserDialog implements A
 
 	/**
 	 * Builds the result from the selected server and the typed file name. Falls back to m_text
-	 * when no server is found at the selected index.
+	 * when no server is found at the selected index. Returns null after Cancel.
 	 */
 	public String getText ()
 	{
+		if (m_text == null)
+			return null;
 		int i = m_serverComboBox.getSelectedIndex ();
 		StagingServer server = StagingServer.get (i);
 		if (server == null)

@@ -42,9 +42,10 @@ public class UiComboBox extends UiElement {
 		}
 
 		if( m_uis != null ) {
-			// The combo box is built only when the list has UI strings, and it starts on the first
-			// one.
+			// The combo box is built only when the list has UI strings, and it starts on the
+			// stored value.
 			m_combobox = new JComboBox<String>( m_uis.toArray(new String[m_uis.size()]) );
+			m_combobox.setSelectedIndex( input.getCodeIndex() );
 		}
 		
 		m_panel.add(m_valueField);
