@@ -158,7 +158,7 @@ class ProfileEditorTest {
 	void aValueBreakingItsRuleKeepsTheFeatureSelected() throws Exception {
 		ProfileEditor editor = open("");
 		add(editor, "Basic Values");
-		((JTextField) row(editor.paramPanel, "Count:")).setText("500");
+		((JTextField) row(editor.paramPanel, "Count:")).setText("5000");
 
 		Swing.Answers answers = new Swing.Answers(() -> {
 			JOptionPane pane = Swing.find(await(javax.swing.JDialog.class, d -> "Validation Error".equals(d.getTitle())), JOptionPane.class, p -> true);

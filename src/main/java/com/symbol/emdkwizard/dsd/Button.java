@@ -65,6 +65,7 @@ public class Button implements ActionListener
 		{
 			m_xmlui.quit();
 			if (!m_xmlui.chooseDsd()) return;
+			m_xmlui.start();
 			return;
 		}
 		return;

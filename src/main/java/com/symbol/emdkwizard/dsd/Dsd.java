@@ -371,7 +371,7 @@ public class Dsd
 				// Set attributes of new encode
 				encode.setAttribute(TAG_NAME, "emdk_name");
 				encode.setAttribute(TAG_CODE, "1013423");
-				encode.setAttribute(TAG_CODESIZE, "1");
+				encode.setAttribute(TAG_CODESIZE, "3");
 				encode.setAttribute(TAG_METHOD, "string");
 				
 				// Find existing encode

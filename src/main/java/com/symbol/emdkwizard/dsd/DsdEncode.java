@@ -201,7 +201,7 @@ public class DsdEncode extends DsdElement
 				if (i == 0) hex = DsdHex.getIntHexChar(data.charAt(0), 0);
 				else hex += " " + DsdHex.getIntHexChar(data.charAt(i), 0);
 			}
-			hex += " " + "00";
+			hex += (hex.length() == 0 ? "" : " ") + "00";
 			return hex;
 		}
 		else if (isHex())
@@ -273,7 +273,8 @@ public class DsdEncode extends DsdElement
 	}
 	
 	/**
-	 * Reads codeSize bytes big-endian into one int. The text needs at least codeSize*3-1 chars;
+	 * Reads codeSize bytes, least significant first as DsdHex.getIntHex writes them, into one
+	 * int. The text needs at least codeSize*3-1 chars;
 	 * for example, 2 bytes need "0A 1B", 5 chars.
 	 */
 	private int parseHexCode(int codeSize, StringBuilder hex, boolean skip)
@@ -282,11 +283,11 @@ public class DsdEncode extends DsdElement
 		if (hex.length() < (codeSize * 3) - 1) return -1;
 		if (codeSize <= 0) return -1;
 		int value = 0;
-		for (; codeSize > 0; codeSize--)
+		for (int shift = 0; codeSize > 0; codeSize--, shift += 8)
 		{
 			int byteValue = DsdHex.parseHexByte(hex, skip);
 			if (byteValue == -1) return -1;
-			value = (value << 8) + byteValue;
+			value += byteValue << shift;
 		}
 		return value;
 	}
@@ -299,7 +300,7 @@ public class DsdEncode extends DsdElement
 		if (codeSize <= 0) return false;
 		int code = getCode();
 		if (code == -1) return false;
-		int codeValue = parseHexCode(codeSize, hex, false);
+		int codeValue = parseHexCode(codeSize, new StringBuilder(hex), true);
 		if (codeValue == -1) return false;
 		if (code != codeValue) return false;
 		// The skip pass runs only after the code matches, so a mismatch returns false before it.
@@ -321,12 +322,13 @@ public class DsdEncode extends DsdElement
 			int intValue = 0;
 			if (dataSize <= 0) return null;
 			if (dataSize > 4) return null;
-			// Integer is 1..4 bytes big-endian. For example, "01 02" with datasize 2 gives 258.
+			// Integer is 1..4 bytes, least significant first. For example, "01 02" with datasize 2
+			// gives 513.
 			for (int i = 0; i < dataSize; i++)
 			{
 				byteValue = DsdHex.parseHexByte(hex, true);
 				if (byteValue < 0) return null;
-				intValue = (intValue << 8) + byteValue;
+				intValue += byteValue << (8 * i);
 			}
 			outValue.append(intValue);
 			return outValue.toString();

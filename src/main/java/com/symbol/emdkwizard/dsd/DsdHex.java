@@ -78,14 +78,14 @@ public class DsdHex
 		if (value2 == -1)
 			return -1;
 		
-		// In skip mode the two digits and one following space are consumed. Any character other
-		// than a space after the digits is rejected.
+		// In skip mode the two digits and one following space or line break are consumed. Any
+		// other character after the digits is rejected.
 		if (skip)
 		{
 			// Strip out these two found in hex leaving the SP or the end
 			if (hex.length() > 2)
 			{
-				if (hex.charAt(2) != ' ')
+				if (hex.charAt(2) != ' ' && hex.charAt(2) != '\n')
 					return -1;
 				
 				hex.delete(0, 3);

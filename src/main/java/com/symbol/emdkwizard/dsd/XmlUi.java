@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -17,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
@@ -57,6 +59,7 @@ public class XmlUi {
 	private Dsd m_dsd = null;
 	private JFrame m_frame = null;
 	private Container m_contentPane = null;
+	private JLabel m_helpLabel = null;
 	private ArrayList<UiElement> m_uis;
 	private String m_dsdFile;
 	private boolean m_bValidationFailure = false;
@@ -68,6 +71,7 @@ public class XmlUi {
 
 	public void reset() {
 		loadDsd();
+		redisplay();
 	}
 
 	public void quit() {
@@ -103,7 +107,7 @@ public class XmlUi {
 			// Characteristic rows leave the name column empty and put the description in the usage
 			// column.
 			doc.setColumn(null);    // char name
-			doc.setColumn(c.toString()); // char description
+			doc.setColumn(c.getDesc()); // char description
 			doc.setColumn(Integer.toString(c.getReadSecurity()));
 			doc.setColumn(Integer.toString(c.getWriteSecurity()));
 			doc.endRow();
@@ -180,6 +184,7 @@ public class XmlUi {
 			catch (Exception e) {
 				displayMessage("Exception", e.getMessage());
 			}
+			redisplay();
 		}
 	}
 
@@ -234,6 +239,7 @@ public class XmlUi {
 			catch (Exception e) {
 				displayMessage("Exception", e.getMessage());
 			}
+			redisplay();
 		}
 	}
 
@@ -263,6 +269,7 @@ public class XmlUi {
 		// reset.
 		paramArea.removeAll();
 		m_contentPane = paramArea; 
+		m_helpLabel = helpLabel;
 		m_contentPane.setLayout(new GridBagLayout());
 
 		// Build prompt column layout
@@ -433,7 +440,57 @@ public class XmlUi {
 		}
 	}
 	
+	/**
+	 * Rebuilds the form of the window, if one is shown, from the current values.
+	 */
+	private void redisplay() {
+		if (m_frame != null) displayXmlUi(m_contentPane, m_helpLabel);
+	}
+
+	/**
+	 * Builds the window: the parameter form of the DSD, its help text and the buttons. Without a
+	 * DSD chosen yet, the user picks one first.
+	 */
 	private void main() {
+		if (m_dsdFile == null && !chooseDsd()) return;
+		loadDsd();
+		if (m_dsd == null) return;
+
+		m_frame = new JFrame(m_uiWindowTitle + DSD + m_dsd.getTopChar() + ", " + VERSION + m_dsd.getVersion());
+		m_frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		m_frame.getContentPane().setLayout(new BorderLayout());
+
+		JPanel header = new JPanel(new GridLayout(1, 2));
+		header.add(new JLabel(m_uiColumnHeaderPrompt, SwingConstants.RIGHT));
+		header.add(new JLabel(m_uiColumnHeaderValue));
+		m_frame.getContentPane().add(header, BorderLayout.NORTH);
+
+		JPanel form = new JPanel();
+		JPanel formTop = new JPanel(new BorderLayout());
+		formTop.add(form, BorderLayout.NORTH);
+		m_frame.getContentPane().add(new JScrollPane(formTop), BorderLayout.CENTER);
+
+		JPanel south = new JPanel(new BorderLayout());
+		JLabel help = new JLabel(" ");
+		south.add(new JLabel(m_uiColumnHeaderHelp), BorderLayout.WEST);
+		south.add(help, BorderLayout.CENTER);
+		JPanel buttons = new JPanel();
+		Button button = new Button(buttons, this);
+		button.add(m_uiButtonLabelLoadXml);
+		button.add(m_uiButtonLabelLoadHex);
+		button.add(m_uiButtonLabelLoadDsd);
+		button.add(m_uiButtonLabelSaveXml);
+		button.add(m_uiButtonLabelSaveHex);
+		button.add(m_uiButtonLabelSaveRtf);
+		button.add(m_uiButtonLabelReset);
+		button.add(m_uiButtonLabelQuit);
+		south.add(buttons, BorderLayout.SOUTH);
+		m_frame.getContentPane().add(south, BorderLayout.SOUTH);
+
+		displayXmlUi(form, help);
+		m_frame.setSize(900, 600);
+		m_frame.setLocationRelativeTo(null);
+		m_frame.setVisible(true);
 	}
 
 	public void start() {

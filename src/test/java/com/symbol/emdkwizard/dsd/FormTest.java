@@ -92,7 +92,7 @@ class FormTest {
 	void valuesMustKeepTheirDatatypeRules() throws Exception {
 		Dsd dsd = new Dsd(DSD_ROOT + "Basics.dsd");
 		String[][] cases = {
-				{"Count", "1", "100"}, {"Count", "0", "101", "ten"},
+				{"Count", "1", "1000"}, {"Count", "0", "1001", "ten"},
 				{"Address", "10.0.0.255"}, {"Address", "10.0.0", "10.0.0.256", "a.b.c.d"},
 				{"Day", "2024-02-29"}, {"Day", "31/01/2024", "2024"},
 				{"Hour", "23:59:00"}, {"Hour", "8:30", "noon"},
