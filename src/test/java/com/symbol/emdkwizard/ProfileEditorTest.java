@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.Enumeration;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -161,9 +162,9 @@ class ProfileEditorTest {
 		((JTextField) row(editor.paramPanel, "Count:")).setText("5000");
 
 		Swing.Answers answers = new Swing.Answers(() -> {
-			JOptionPane pane = Swing.find(await(javax.swing.JDialog.class, d -> "Validation Error".equals(d.getTitle())), JOptionPane.class, p -> true);
-			assertEquals("Count: Value provided is invalid", pane.getMessage());
-			click(await(javax.swing.JDialog.class, d -> "Validation Error".equals(d.getTitle())), "OK");
+			JDialog error = await(JDialog.class, d -> "Validation Error".equals(d.getTitle()));
+			assertEquals("Count: Value provided is invalid", Swing.find(error, JOptionPane.class, p -> true).getMessage());
+			click(error, "OK");
 			return null;
 		});
 		add(editor, "Options");
