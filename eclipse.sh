@@ -8,7 +8,7 @@ set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 cd "$here"
 workspace="$(realpath -m "${1:-run/workspace}")"
-packages="libeclipse-ui-ide-application-java libeclipse-ui-navigator-resources-java libfelix-scr-java
+packages="unzip libeclipse-ui-ide-application-java libeclipse-ui-navigator-resources-java libfelix-scr-java
   libequinox-event-java libcommons-jxpath-java libeclipse-emf-ecore-change-java libbatik-java libgtk-3-0"
 if ! dpkg -s $packages >/dev/null 2>&1; then
   sudo=""; [ "$(id -u)" = 0 ] || sudo=sudo
