@@ -18,7 +18,7 @@ import org.xml.sax.InputSource;
  */
 public class XmlDoc
 {
-	public static final String TAG_DOC =				"wap-provisioningdoc";
+	public static final String TAG_PROVISIONINGDOC =	"wap-provisioningdoc";
 	public static final String TAG_CHARACTERISTIC =		"characteristic";
 	public static final String TAG_PARM =				"parm";
 	/**
@@ -29,7 +29,7 @@ public class XmlDoc
 	public static final String TAG_VERSION =			"version";
 	public static final String TAG_NAME =				"name";
 	public static final String TAG_VALUE =				"value";
-	public static final String TAG_DOC_ATTR =			"doc";
+	public static final String TAG_DOC =				"doc";
 
 	private Document m_doc;
 
@@ -161,7 +161,7 @@ public class XmlDoc
 
 	public String getCharacteristicDoc(Node node)
 	{
-		return getAttribute(node, TAG_DOC_ATTR);
+		return getAttribute(node, TAG_DOC);
 	}
 
 	/**
@@ -187,12 +187,12 @@ public class XmlDoc
 
 	public static String formDocOpen()
 	{
-		return "<" + TAG_DOC + ">";
+		return "<" + TAG_PROVISIONINGDOC + ">";
 	}
 
 	public static String formDocClose()
 	{
-		return "</" + TAG_DOC + ">";
+		return "</" + TAG_PROVISIONINGDOC + ">";
 	}
 
 	public static String formCharOpen(String type)
