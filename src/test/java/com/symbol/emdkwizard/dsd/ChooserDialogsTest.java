@@ -16,7 +16,6 @@ import java.util.Base64;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -84,9 +83,7 @@ class ChooserDialogsTest {
 		JPanel form = form(ui, "Resources.dsd", null);
 
 		click((Container) Forms.row(form, "Package file:"), "...");
-		JFileChooser chooser = find(await(JDialog.class, d -> find(d, JFileChooser.class, c -> true) != null), JFileChooser.class, c -> true);
-		onEdt(() -> { chooser.setSelectedFile(file.toFile()); chooser.approveSelection(); return null; });
-		onEdt(() -> null);
+		DsdWindowTest.choose(file);
 		assertEquals("5 Bytes", ((JLabel) part(form, "Package file:", 0)).getText());
 
 		String xml = ui.getXml(true);
