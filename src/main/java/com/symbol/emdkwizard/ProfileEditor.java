@@ -1089,10 +1089,6 @@ public class ProfileEditor extends JDialog {
 			}
 			
 			IFile file = currentProject.getFile(PROFILE_XML_FILE_PATH);
-			// IFile.create fails on an existing resource, so the old file is deleted first.
-			if (file.exists()) {
-				file.delete(true, null);
-			}
 			profileXmlToSave.setXmlStandalone(true);
 			
 			// Normalize the document before formatting and saving
@@ -1104,7 +1100,13 @@ public class ProfileEditor extends JDialog {
 	        t.transform(new DOMSource(profileXmlToSave), new StreamResult(s));
 	        
 	        InputStream is = new ByteArrayInputStream(s.toByteArray());
-	        file.create(is, true, null);
+	        // IFile.create fails on an existing resource, so an existing file takes the new content
+	        // in place, and a failure before this keeps it.
+	        if (file.exists()) {
+	        	file.setContents(is, true, false, null);
+	        } else {
+	        	file.create(is, true, null);
+	        }
 			
 	        isSavePending = false;
 		} catch (Exception e) {

@@ -597,10 +597,6 @@ public class ProfileManager extends JDialog {
 				folder.create(0, true, null);
 
 			IFile file = currentProject.getFile(PROFILE_XML_FILE_PATH);
-			if(file.exists())
-			{
-				file.delete(true, null);
-			}
 
 			// Keeps standalone="no" out of the XML declaration.
 			profilesXMLDocument.setXmlStandalone(true);
@@ -617,7 +613,11 @@ public class ProfileManager extends JDialog {
 			
 			InputStream inputStream = new ByteArrayInputStream(xmlOutput.toByteArray());
 			// The content comes from the memory buffer, written in one call; force is set to true.
-			file.create(inputStream, true, null);
+			// An existing file takes the new content in place, so a failure before this keeps it.
+			if(file.exists())
+				file.setContents(inputStream, true, false, null);
+			else
+				file.create(inputStream, true, null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

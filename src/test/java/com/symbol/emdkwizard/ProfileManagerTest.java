@@ -9,16 +9,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTextField;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,12 +50,18 @@ class ProfileManagerTest {
 		return find(d, JTextField.class, f -> true).getText();
 	}
 
-	@Test
-	void createRenameCopyDeleteKeepTheFileInStepWithTheList(@TempDir Path dir) throws Exception {
+	/** Answers FrameworkUtil.getBundle with a bundle of version 1.2.3 until closed. */
+	static MockedStatic<FrameworkUtil> bundle() {
 		Bundle bundle = mock(Bundle.class);
 		when(bundle.getVersion()).thenReturn(new Version("1.2.3"));
-		try (MockedStatic<FrameworkUtil> framework = mockStatic(FrameworkUtil.class)) {
-			framework.when(() -> FrameworkUtil.getBundle(any(Class.class))).thenReturn(bundle);
+		MockedStatic<FrameworkUtil> framework = mockStatic(FrameworkUtil.class);
+		framework.when(() -> FrameworkUtil.getBundle(any(Class.class))).thenReturn(bundle);
+		return framework;
+	}
+
+	@Test
+	void createRenameCopyDeleteKeepTheFileInStepWithTheList(@TempDir Path dir) throws Exception {
+		try (MockedStatic<FrameworkUtil> framework = bundle()) {
 			ProfileManager manager = new ProfileManager(null, Projects.project(dir));
 
 			Swing.Answers answers = new Swing.Answers(() -> {
@@ -85,5 +100,30 @@ class ProfileManagerTest {
 			button(manager, "Close").doClick();
 			assertFalse(manager.isDisplayable());
 		}
+	}
+
+	@Test
+	void aFailedWriteKeepsTheStoredProfiles(@TempDir Path dir) throws Exception {
+		Path config = Files.createDirectories(dir.resolve("assets")).resolve("EMDKConfig.xml");
+		Files.writeString(config, String.format(ProfileEditorTest.CONFIG, ""));
+		IProject project = Projects.project(dir);
+		IFile file = Projects.file(config);
+		CoreException full = new CoreException(new Status(IStatus.ERROR, "test", "disk full"));
+		doThrow(full).when(file).create(any(InputStream.class), anyBoolean(), any());
+		doThrow(full).when(file).setContents(any(InputStream.class), anyBoolean(), anyBoolean(), any());
+		when(project.getFile(any(String.class))).thenReturn(file);
+		try (MockedStatic<FrameworkUtil> framework = bundle()) {
+			ProfileManager manager = new ProfileManager(null, project);
+			Swing.Answers answers = new Swing.Answers(() -> {
+				answer("Create a new Profile", "B", "Create");
+				ProfileEditor editor = await(ProfileEditor.class, e -> true);
+				click(editor, "Apply");
+				click(editor, "Cancel");
+				return null;
+			});
+			button(manager, "Create").doClick();
+			answers.finish();
+		}
+		assertTrue(Files.readString(config).contains("<parm name=\"ProfileName\" value=\"P\"/>"));
 	}
 }

@@ -10,6 +10,7 @@ import static org.mockito.Mockito.when;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -41,6 +42,8 @@ public class Projects {
 		when(ifile.getRawLocation()).thenReturn(new org.eclipse.core.runtime.Path(file.toString()));
 		doAnswer(c -> Files.deleteIfExists(file)).when(ifile).delete(anyBoolean(), any());
 		doAnswer(c -> Files.copy((InputStream) c.getArgument(0), file)).when(ifile).create(any(InputStream.class), anyBoolean(), any());
+		doAnswer(c -> Files.copy((InputStream) c.getArgument(0), file, StandardCopyOption.REPLACE_EXISTING)).when(ifile)
+				.setContents(any(InputStream.class), anyBoolean(), anyBoolean(), any());
 		return ifile;
 	}
 }
