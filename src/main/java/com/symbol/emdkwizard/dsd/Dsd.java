@@ -1523,6 +1523,7 @@ public class Dsd
                 		catch (Exception e)
                 		{
                 			e.printStackTrace();
+                			return false;
                 		}
                 		finally
                 		{
@@ -1723,6 +1724,7 @@ public class Dsd
 				os.write(buf, 0, bytesRead);
 			}							
 			fis.close();
+			outfile.delete();
 
 			String parmClose = "\"/>";
 			os.write(parmClose.getBytes());
@@ -2036,7 +2038,8 @@ public class Dsd
         
         // The packet names another DSD. Find the sibling file whose name hashes to this id, reload
         // in place, and parse the original string again. The retry matches only if the reloaded
-        // file's top characteristic type equals its filename, so that its m_id equals dsd_id.
+        // file's top characteristic type equals its filename, so that its m_id equals dsd_id;
+        // otherwise the packet is refused.
         if (dsd_id != m_id)
         {
         	// Find and reset to the DSD file matching the identifier
@@ -2048,6 +2051,8 @@ public class Dsd
         	String file = newFile(type);
         	if (file != null)
                 reset(file);
+        	if (dsd_id != m_id)
+        		throw new DsdDocLoadException("Cannot find matching DSD");
 
         	return xmlFromHex(hex, newlines);
         }
@@ -2391,6 +2396,9 @@ public class Dsd
 			String file = newFile(type);
 	        if (file != null)
 	            reset(file);
+	        if (!type.equalsIgnoreCase(m_topChar.getType()))
+	    		throw new XmlDocLoadException(2, 
+	    				"XML top-level characteristic type '" + type + "' does not match its DSD");
 
             // Revalidate the xml document
             fromXmlDoc(doc);

@@ -212,7 +212,7 @@ public class DsdEncode extends DsdElement
 			int dataSize = getDataSize();
 			if (dataSize <= 0) return null;
 			if (dataSize > 255) return null;
-			if (dataSize != (data.length() / 2)) return null;
+			if (data.length() != dataSize * 2) return null;
 			hex = DsdHex.getIntHex(dataSize, 1);
 			for (int i = 0; i < data.length(); i += 2)
 			{
@@ -345,11 +345,12 @@ public class DsdEncode extends DsdElement
 		{
 			byteValue = DsdHex.parseHexByte(hex, true);
 			if (byteValue < 0) return null;
-			// Reads bytes up to and including the 00 terminator.
+			// Reads bytes up to and including the 00 terminator; without one the data is refused.
 			while (byteValue != 0)
 			{
 				outValue.append((char) byteValue);
 				byteValue = DsdHex.parseHexByte(hex, true);
+				if (byteValue < 0) return null;
 			}
 			return outValue.toString();
 		}
@@ -357,8 +358,9 @@ public class DsdEncode extends DsdElement
 		{
 			if (dataSize <= 0) return null;
 			if (dataSize > 255) return null;
-			// The first byte is the length and must equal datasize. The bytes come back as
-			// two-digit pairs with no separators, the form getDataHex takes.
+			// The first byte is the length and must equal datasize, and the 00 that getDataHex
+			// writes ends the bytes. The bytes come back as two-digit pairs with no separators,
+			// the form getDataHex takes.
 			int actualDataSize = DsdHex.parseHexByte(hex, true);
 			if (actualDataSize != dataSize) return null;
 			for (int i = 0; i < dataSize; i++)
@@ -367,6 +369,7 @@ public class DsdEncode extends DsdElement
 				if (byteValue < 0) return null;
 				outValue.append(DsdHex.getIntHex(byteValue, 1));
 			}
+			if (DsdHex.parseHexByte(hex, true) != 0) return null;
 			return outValue.toString();
 		}
 		else if (isIPV4())

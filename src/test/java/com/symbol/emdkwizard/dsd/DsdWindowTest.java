@@ -9,11 +9,16 @@ import static com.symbol.emdkwizard.dsd.Forms.DSD_ROOT;
 import static com.symbol.emdkwizard.dsd.Forms.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -106,6 +111,39 @@ class DsdWindowTest {
 		assertFalse(frame.isDisplayable());
 		click(options, "Quit");
 		assertFalse(options.isDisplayable());
+	}
+
+	@Test
+	void hexAndXmlNamingADsdOfAnotherTypeAreRefused(@TempDir Path dir) throws Exception {
+		Files.copy(Path.of(DSD_ROOT, "Options.dsd"), dir.resolve("Options.dsd"));
+		Files.copy(Path.of(DSD_ROOT, "Basics.dsd"), dir.resolve("basics.dsd"));
+		Files.copy(Path.of(DSD_ROOT, "Basics.dsd"), dir.resolve("Extra.dsd"));
+		Dsd dsd = new Dsd(dir.resolve("Options.dsd").toString());
+		CRC32 crc = new CRC32();
+		crc.update("basics".getBytes());
+		String id = DsdHex.int32toHex((int) crc.getValue());
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertThrows(DsdDocLoadException.class, () -> dsd.fromHex(id + " 01 41 00"));
+			assertThrows(XmlDocLoadException.class, () -> dsd.fromXml("<characteristic type=\"Extra\" version=\"1.0\"/>"));
+		});
+	}
+
+	@Test
+	void hexDataLoadsBackAndBadHexEnds(@TempDir Path dir) throws Exception {
+		String codes = Files.writeString(dir.resolve("Codes.dsd"), "<wap-semanticsdoc version=\"1.0\"><prompt name=\"Key\" lang=\"en\" value=\"Key:\"/>"
+				+ "<encode name=\"Key\" code=\"9\" codesize=\"1\" method=\"Hex\" datasize=\"2\"/><characteristic type=\"Codes\" doc=\"Codes\">"
+				+ "<parm name=\"Key\" promptref=\"Key\" encoderef=\"Key\" datatype=\"Hex\"/></characteristic></wap-semanticsdoc>").toString();
+		Dsd dsd = new Dsd(codes);
+		dsd.findParm("Key").setText("0A1B2");
+		assertNull(dsd.toHex());
+		dsd.findParm("Key").setText("0A1B");
+		String hex = dsd.toHex();
+
+		Dsd back = new Dsd(codes);
+		assertTrue(back.fromHex(hex));
+		assertEquals("0A1B", back.findParm("Key").getValue());
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> back.fromHex(hex.substring(0, 11) + " AF 76 0F 41 42"));
+		assertEquals("", back.findParm("emdk_name").getValue());
 	}
 
 	static List<String> buttonRow(JFrame frame) {
