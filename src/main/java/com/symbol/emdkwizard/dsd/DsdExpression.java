@@ -38,8 +38,8 @@ public class DsdExpression
 	// int-factor := '(' bool-expr ')' | '[' integer ']' | "'" integer "'" | integer
 	public int intFactor() throws Exception
 	{
-		// Marks the start of the factor. Each failing branch restores this mark so that boolTerm
-		// can reparse the same text as a string factor.
+		// Marks the start of the factor, which some failing branches restore. boolTerm reparses a
+		// failed term from its start as a string comparison.
 		m_parse.save();
 		
 		// ( ... )
@@ -180,6 +180,8 @@ public class DsdExpression
 	// bool-term := int-factor rel-op int-factor | string-factor rel-op string-factor
 	private boolean boolTerm() throws Exception
 	{
+		// The start of the term, where the string retry below begins again.
+		String term = m_parse.remainder();
 		try
 		{
 			int op;
@@ -213,9 +215,9 @@ public class DsdExpression
 				}
 				catch (Exception e)
 				{
-					// If the right operand fails, the error is printed and left keeps its previous
-					// value.
+					// If the right operand fails, the whole term is retried as a string comparison.
 					e.printStackTrace();
+					throw e;
 				}
 			// Any non-zero integer counts as true.
 			if (left != 0)
@@ -226,6 +228,7 @@ public class DsdExpression
 		{
 			// If the integer parse fails, the term is retried as a string comparison.
 			e.printStackTrace();
+			m_parse.m_work = new StringBuilder(term);
 			try
 			{
 				String leftText = stringFactor();
@@ -267,12 +270,12 @@ public class DsdExpression
 		int op;
 		while ((op = boolOp()) != 0)
 		{
-			// The right term is parsed before any short-circuit return, so the parse position
-			// moves past it.
+			// The right term is parsed before any short-circuit, so the parse position moves past
+			// it, and the rest of the expression is still applied to the result.
 			boolean second = boolTerm();
 			// bool-op optimizations
-			if (op == BOOLOP_AND && !first) return false;
-			if (op == BOOLOP_OR && first) return true;
+			if (op == BOOLOP_AND && !first) continue;
+			if (op == BOOLOP_OR && first) continue;
 			switch (op)
 			{
 				case BOOLOP_AND: first = first && second; break;

@@ -71,6 +71,14 @@ class FormTest {
 	}
 
 	@Test
+	void presentifTermsChainLeftToRightAndCompareQuotedText() throws Exception {
+		Dsd dsd = new Dsd(DSD_ROOT + "Options.dsd");
+		dsd.findParm("Mode").setText("1");
+		assertTrue(new DsdExpression("[Mode]==0 and [Mode]==0 or [Mode]==1", dsd).eval());
+		assertTrue(new DsdExpression("'Manual'==[Mode.text]", dsd).eval());
+	}
+
+	@Test
 	void listWidgetsShowTheirSavedValueAgain() {
 		XmlUi ui = new XmlUi();
 		JPanel options = form(ui, "Options.dsd", null);
