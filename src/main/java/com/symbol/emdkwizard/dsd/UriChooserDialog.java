@@ -5,7 +5,6 @@ import java.awt.Dialog;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.File;
 import java.net.URI;
 
 import javax.swing.JButton;
@@ -56,13 +55,16 @@ public class UriChooserDialog extends JDialog implements ActionListener {
 		}
 		try {
 			m_uri = new URI(m_text);
+			// The path is split at its last slash, so the parts join again with one slash.
 			String pathAndFile = m_uri.getPath();
-			File file = new File(pathAndFile);
-			m_uriPath = file.getParent();
-			m_uriFile = file.getName();
+			int slash = pathAndFile.lastIndexOf('/');
+			m_uriPath = pathAndFile.substring(0, Math.max(slash, 0));
+			m_uriFile = pathAndFile.substring(slash + 1);
 		}
 		catch(Exception e) {
 			m_text = e.toString();
+			// A value that is no URI opens the dialog on the default, as an empty one does.
+			m_uri = URI.create("http://localhost");
 		}		
 	}
 	
@@ -83,7 +85,9 @@ public class UriChooserDialog extends JDialog implements ActionListener {
 			return null;
 		}
 		try {
-			// Cleared first so a failed build leaves m_uri null.
+			// Cleared first so a failed build leaves m_uri null. The parts that the dialog does
+			// not show, such as the port and the query, are kept.
+			URI old = m_uri;
 			m_uri = null;
 			String scheme = null;
 			if(m_schemeComboBox != null) {
@@ -101,7 +105,7 @@ public class UriChooserDialog extends JDialog implements ActionListener {
 			if(m_fileField != null) {
 				fileText = m_fileField.getText();
 			}
-			m_uri = new URI(scheme, hostText, pathText + "/" + fileText, null);
+			m_uri = new URI(scheme, old.getUserInfo(), hostText, old.getPort(), pathText + "/" + fileText, old.getQuery(), old.getFragment());
 			m_text = m_uri.toString();
 			return m_text;
 		} 

@@ -76,6 +76,20 @@ class ChooserDialogsTest {
 		assertTrue(xml.contains("<parm name=\"Account\" value=\"plain.name\"/>"), xml);
 	}
 
+	static JPanel sourceForm(String uri) {
+		return form(new XmlUi(), "Resources.dsd", "<characteristic type=\"Resources\" version=\"1.0\"><parm name=\"Source\" value=\"" + uri + "\"/></characteristic>");
+	}
+
+	@Test
+	void uriPartsKeepPortQueryAndRootFileAndAnUnreadableUriOpensOnTheDefault() throws Exception {
+		assertEquals("http://example.test:8080/app.bin?x=1", choose(sourceForm("http://example.test:8080/app.bin?x=1"), "Source URI:", "URI Parts Selector", "OK"));
+
+		click((Container) Forms.row(sourceForm("http://example.test/my file.bin"), "Source URI:"), "...");
+		JDialog d = dialog("URI Parts Selector");
+		assertEquals("localhost", field(d, 0).getText());
+		click(d, "Cancel");
+	}
+
 	@Test
 	void fileChooserKeepsTheFileInBase64AndShowsItsSize(@TempDir Path dir) throws Exception {
 		Path file = Files.write(dir.resolve("data.bin"), new byte[] {1, 2, 3, 0, 5});
