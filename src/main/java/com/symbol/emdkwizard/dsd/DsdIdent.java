@@ -10,6 +10,7 @@ public class DsdIdent extends DsdElement
 	{
 		super(dsd);
 		m_name = name;
+		m_char = characteristic;
 		m_type = type;
 	}
 	

@@ -57,12 +57,13 @@ public class DsdList
 	}
 
 	/**
-	 * This overload adds no ui and a null code, so getUis() may end up shorter than the text list.
+	 * This overload adds no ui, so getUis() may end up shorter than the text list. The code falls
+	 * back to the text, as in the overload above.
 	 */
 	public void add (String text)
 	{
 		m_texts.add(text);
-		m_codes.add(null);
+		m_codes.add(text);
 	}
 
 	public int getLength()

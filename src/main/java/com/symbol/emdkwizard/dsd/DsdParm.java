@@ -1,7 +1,7 @@
 package com.symbol.emdkwizard.dsd;
 
 import java.io.File;
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import org.w3c.dom.NamedNodeMap;
@@ -512,9 +512,10 @@ public class DsdParm extends DsdElement {
 			// and mask checks further down.
 			if (value.length() > 0){	
 				dsdFormatter = new SimpleDateFormat("yyyy-MM-dd");
-				try {
-					dsdFormatter.parse(value);
-				} catch (ParseException e) {			
+				// Strict, and the whole value must be taken by the pattern.
+				dsdFormatter.setLenient(false);
+				ParsePosition end = new ParsePosition(0);
+				if (dsdFormatter.parse(value, end) == null || end.getIndex() < value.length()) {
 					return false;
 				}
 			}
@@ -524,9 +525,10 @@ public class DsdParm extends DsdElement {
 		if (isTime()) {
 			if (value.length()>0){	
 				dsdFormatter = new SimpleDateFormat("HH:mm:ss");
-				try {
-					dsdFormatter.parse(value);
-				} catch (ParseException e) {			
+				// Strict, and the whole value must be taken by the pattern.
+				dsdFormatter.setLenient(false);
+				ParsePosition end = new ParsePosition(0);
+				if (dsdFormatter.parse(value, end) == null || end.getIndex() < value.length()) {
 					return false;
 				}
 			}
@@ -618,13 +620,14 @@ public class DsdParm extends DsdElement {
 
 	/**
 	 * Result is the code hex and the data hex separated by one space. It is null when there is no
-	 * encode or no data.
+	 * encode, no code or no data.
 	 */
 	public String getHex() {
 		String codeHex;
 		codeHex = getHexPrefix();
 		DsdEncode encode = getHexEncode();
 		if (encode ==null)return null;
+		if (codeHex==null)return null;
 		String dataHex = encode.getDataHex(this);
 		if (dataHex == null)return null;
 
