@@ -47,6 +47,7 @@ import javax.xml.xpath.XPathFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.osgi.framework.FrameworkUtil;
 import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
@@ -526,7 +527,7 @@ public class ProfileManager extends JDialog {
 			// Verify/Create the assets folder
 			IFolder folder = currentProject.getFolder(PROFILE_XML_FOLDER);
 			if(!folder.exists())
-				folder.create(0, true, null);
+				folder.create(IResource.NONE, true, null);
 			
 			// Fetch the current EMDK version
 			String emdkVersion = FrameworkUtil.getBundle(getClass()).getVersion().toString();
@@ -594,7 +595,7 @@ public class ProfileManager extends JDialog {
 			// Verify/Create the assets folder
 			IFolder folder = currentProject.getFolder(PROFILE_XML_FOLDER);
 			if(!folder.exists())
-				folder.create(0, true, null);
+				folder.create(IResource.NONE, true, null);
 
 			IFile file = currentProject.getFile(PROFILE_XML_FILE_PATH);
 

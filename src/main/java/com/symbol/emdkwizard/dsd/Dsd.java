@@ -2110,18 +2110,18 @@ public class Dsd
     private void processInParm(XmlDoc doc, DsdScope scope, Node p) throws XmlDocLoadException
     {
     	if (p == null)
-    		throw new XmlDocLoadException(1, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, 
 		    		"Internal error - null parameter pointer");
     	
     	if (!doc.isParm(p))
-    		throw new XmlDocLoadException(2, "Parameter expected but missing");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "Parameter expected but missing");
     	
     	String name = doc.getParmName(p);
     	if (name == null)
-    		throw new XmlDocLoadException(2, "Parameter name is missing");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "Parameter name is missing");
     	
     	if (name.length() == 0)
-    		throw new XmlDocLoadException(2, "Parameter name is empty");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "Parameter name is empty");
     
     	String value = doc.getParmValue(p);
     	
@@ -2135,7 +2135,7 @@ public class Dsd
     		}
     		else
     		{
-    			throw new XmlDocLoadException(2, 
+    			throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     					"Parameter '" + name + "' not defined in DSD");
     		}
     	}
@@ -2143,7 +2143,7 @@ public class Dsd
     	// A parm must appear in exactly the characteristic nesting it has in the DSD.
     	if (!parm.getScope().equals(scope))
     	{
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"Parameter '" + parm.getPromptText() + "' not found in proper scope");
     	}
     	
@@ -2153,7 +2153,7 @@ public class Dsd
 		{
 			if (!parm.isDynamic())
 			{
-	    		throw new XmlDocLoadException(2, 
+	    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
 	    				"Parameter '" + parm.getPromptText() + "' is not allowed to be dynamic");
 			}
 			parm.setDefaultValue();
@@ -2165,7 +2165,7 @@ public class Dsd
 			// earlier input.
 			if (value == null)
 			{
-	    		throw new XmlDocLoadException(2, 
+	    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
 	    				"Parameter '" + parm.getPromptText() + "' is missing a value");
 			}
 			parm.setDynamic(false);
@@ -2184,18 +2184,18 @@ public class Dsd
     private void processInChar(XmlDoc doc, DsdScope scope, Node c) throws XmlDocLoadException
     {
     	if (c == null)
-    		throw new XmlDocLoadException(1, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, 
 		    		"Internal error - null characteristic pointer");
     	
     	if (!doc.isCharacteristic(c))
-    		throw new XmlDocLoadException(2, "Characteristic expected but missing");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "Characteristic expected but missing");
     	
     	String charname = doc.getCharacteristicType(c);
     	if (charname == null)
-    		throw new XmlDocLoadException(2, "Characteristic name is missing");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "Characteristic name is missing");
     	
     	if (charname.length() == 0)
-    		throw new XmlDocLoadException(2, "Characteristic name is empty");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "Characteristic name is empty");
 
     	// Keep copies of "ADF" and "ActivitySelection" characteristics instead of processing them
     	if (charname.equalsIgnoreCase("ADF") || charname.equalsIgnoreCase("ActivitySelection")) {
@@ -2213,7 +2213,7 @@ public class Dsd
     	// Other characteristics must exist in this DSD, looked up by type without regard to case.
     	DsdCharacteristic characteristic = findChar(charname);
     	if (characteristic == null)
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"Characteristic '" + charname + "' not defined in DSD");
     	
     	// add this characteristic to scope
@@ -2337,15 +2337,15 @@ public class Dsd
     private void fromXmlDoc(XmlDoc doc) throws XmlDocLoadException, DsdDocLoadException
     {
     	if (doc == null)
-    		throw new XmlDocLoadException(1, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, 
     		    		"Internal error - null document pointer");
     	
     	if (m_parmTable == null)
-    		throw new XmlDocLoadException(1, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, 
 		    		"Internal error - null parm table pointer");
     	
     	if (m_parmTable.size() == 0)
-    		throw new XmlDocLoadException(1, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, 
 		    		"Internal error - empty parm table");
     	
     	// Values are cleared before validation, so a rejected packet still leaves the table
@@ -2355,25 +2355,25 @@ public class Dsd
     	// Use the first characteristic node
     	Node c = doc.getFirstCharacteristic(null);
     	if (c == null)
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"XML has no top-level characteristic");
     	
     	String type = doc.getCharacteristicType(c);
     	if (type == null)
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"XML top-level characteristic has no type");
 
     	if (type.length() == 0)
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"XML top-level characteristic type is empty");
     	
     	XmlVersion version = doc.getCharacteristicVersion(c);
     	if (version == null)
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"XML top-level characteristic '" + type + "' has no version");
     	
     	if (!version.isValid())
-    		throw new XmlDocLoadException(2, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
     				"XML top-level characteristic '" + type + 
     				"' has invalid version '" + version.toString() + "'");
     	
@@ -2386,7 +2386,7 @@ public class Dsd
     		e.printStackTrace();
     	}
     	if (versionError)
-    		throw new XmlDocLoadException(3, 
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_VERSION_ERROR, 
     				"XML uses newer version '" + version.toString() + 
     				"' than DSD version '" + m_version.toString() + "'");
         
@@ -2397,7 +2397,7 @@ public class Dsd
 	        if (file != null)
 	            reset(file);
 	        if (!type.equalsIgnoreCase(m_topChar.getType()))
-	    		throw new XmlDocLoadException(2, 
+	    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, 
 	    				"XML top-level characteristic type '" + type + "' does not match its DSD");
 
             // Revalidate the xml document
@@ -2425,14 +2425,14 @@ public class Dsd
     {
     	// XML string cannot be null or empty
     	if (xml == null)
-    		throw new XmlDocLoadException(1, "XML string is null");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, "XML string is null");
     	
     	if (xml.length() == 0)
-    		throw new XmlDocLoadException(1, "XML string is empty");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, "XML string is empty");
     	
     	XmlDoc doc = XmlDoc.getNewXmlDoc(xml);
     	if (doc == null)
-    		throw new XmlDocLoadException(2, "XML document load failure");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "XML document load failure");
     	
     	fromXmlDoc(doc);
     }
@@ -2447,11 +2447,11 @@ public class Dsd
     public void fromXml(File file) throws XmlDocLoadException, DsdDocLoadException
     {
     	if (file == null)
-    		throw new XmlDocLoadException(1, "File is null");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FATAL_ERROR, "File is null");
     	
     	XmlDoc doc = XmlDoc.getNewXmlDoc(file);
     	if (doc == null)
-    		throw new XmlDocLoadException(2, "XML document load failure");
+    		throw new XmlDocLoadException(XmlDocLoadException.CODE_FORMAT_ERROR, "XML document load failure");
     	
     	fromXmlDoc(doc);
     }

@@ -149,8 +149,8 @@ public class UiFileChooser extends UiElement {
     if (m_parm == null) return;
 
     if( e.getSource() == m_button) {
-      // Zero is JFileChooser.APPROVE_OPTION, so a cancelled dialog leaves the parameter untouched.
-      if( m_chooser.showOpenDialog( m_panel ) == 0 ) {
+      // A cancelled dialog leaves the parameter untouched.
+      if( m_chooser.showOpenDialog( m_panel ) == JFileChooser.APPROVE_OPTION ) {
         File file = m_chooser.getSelectedFile();
         m_parm.setDataFile( file );
         setLabel();
