@@ -533,7 +533,7 @@ public class ProfileEditor extends JDialog {
 							Object nodeInfo = node.getUserObject();
 							if (nodeInfo instanceof DsdEntry) {
 			            		DsdEntry dsd = (DsdEntry) nodeInfo;
-			            		DefaultMutableTreeNode existingNode = searchNode((DefaultMutableTreeNode) selectedFeaturesTree.getModel().getRoot(), ((DsdEntry) nodeInfo).type);
+			            		DefaultMutableTreeNode existingNode = searchNode((DefaultMutableTreeNode) selectedFeaturesTree.getModel().getRoot(), dsd.type);
 		            			// A type is added again only when its DSD marks multiple="1".
 		            			// Otherwise it is added only if no node of that type is selected
 		            			// yet.

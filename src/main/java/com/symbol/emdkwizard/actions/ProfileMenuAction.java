@@ -99,9 +99,7 @@ public class ProfileMenuAction implements IWorkbenchWindowActionDelegate
 			// leads to a NullPointerException below. Both are swallowed, and the method returns
 			// null.
 			IAdaptable adaptable = (IAdaptable) element;
-			Object adapter = adaptable.getAdapter(IResource.class);
-
-			IResource ir = (IResource) adapter;
+			IResource ir = adaptable.getAdapter(IResource.class);
 			projectObj = ir.getProject();
 		}catch(Exception e){
 

@@ -51,8 +51,7 @@ public class DsdElement
 	{
 		if (m_presentif == null) return true;
 		DsdExpression expr = new DsdExpression(m_presentif, m_dsd);
-		boolean result = expr.eval();
-		return result;
+		return expr.eval();
 	}
 	
 	/**

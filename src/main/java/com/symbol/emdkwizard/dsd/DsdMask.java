@@ -33,24 +33,24 @@ public class DsdMask
 			return false;
 		for (int i=0; i < slen; i++)
 		{
-			int sourceChar = (int)s.charAt(i);
-			int maskChar = (int)m_mask.charAt(i);
-			if (maskChar == (int)'?')
+			int sourceChar = s.charAt(i);
+			int maskChar = m_mask.charAt(i);
+			if (maskChar == '?')
 				continue;
 			// Every mask character also matches itself literally, before its class rule is
 			// checked.
 			if (sourceChar == maskChar)
 				continue;
-			if (maskChar == (int)'9')
+			if (maskChar == '9')
 				if (Character.isDigit(sourceChar))
 					continue;
-			if (maskChar == (int)'A')
+			if (maskChar == 'A')
 				if (Character.isLetter(sourceChar))
 					continue;
-			if (maskChar == (int)'a')
+			if (maskChar == 'a')
 				if (Character.isLowerCase(sourceChar))
 					continue;
-			if (maskChar == (int)'U')
+			if (maskChar == 'U')
 				if (Character.isUpperCase(sourceChar))
 					continue;
 			return false;

@@ -230,8 +230,7 @@ public class DsdParm extends DsdElement {
 	}
 
 	public DsdButton getButton() {
-		DsdButton btn = m_dsd.findButton(m_btnref, null);
-		return btn;
+		return m_dsd.findButton(m_btnref, null);
 	}
 
 	public boolean hasFile() {
@@ -739,7 +738,7 @@ public class DsdParm extends DsdElement {
 				if (isValueCode()) {
 					itemtext = list.getCode(i);
 				}
-				uitext   = (String) list.getUis().get(i);
+				uitext   = list.getUis().get(i);
 				if (itemtext!=null && itemtext.length()==0) {
 					sb.append("'' (empty string)");
 				}

@@ -50,8 +50,7 @@ public class UiButton extends UiElement
 
 	public String validate ()
 	{
-		String result = super.validate ();
-		return result;
+		return super.validate ();
 	}
 
 	public void actionPerformed (ActionEvent e)

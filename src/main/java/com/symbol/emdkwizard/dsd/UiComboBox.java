@@ -70,8 +70,7 @@ public class UiComboBox extends UiElement {
 	}
 
 	if( m_parm.hasList() ) {			
-		JComboBox<String> cmb = m_combobox;
-		m_parm.setCodeIndex( cmb.getSelectedIndex());
+		m_parm.setCodeIndex( m_combobox.getSelectedIndex());
 		boolean valid = m_parm.isValueValid( null );
 		if( !valid ) {
 			return m_parm.getName() +"' value is invalid" ;
