@@ -158,10 +158,10 @@ public class ProfileManager extends JDialog {
 		getContentPane().add(headerPanel, BorderLayout.NORTH);
 		headerPanel.setLayout(new GridLayout(0, 1, 0, 10));
 		
-		JLabel lblNewLabel = new JLabel(PAGE_TITLE_MANAGER);
-		lblNewLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
-		headerPanel.add(lblNewLabel);
+		JLabel titleLabel = new JLabel(PAGE_TITLE_MANAGER);
+		titleLabel.setHorizontalAlignment(SwingConstants.LEFT);
+		titleLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
+		headerPanel.add(titleLabel);
 		
 		JScrollPane listPanel = new JScrollPane();
 		listPanel.setBorder(new EmptyBorder(10, 10, 0, 0));
@@ -487,8 +487,8 @@ public class ProfileManager extends JDialog {
 			listModel.removeAllElements();
 			if(profilesXMLDocument != null)
 			{
-				XPathExpression exprProject = xPath.compile(XPATH_GET_ALL_NAME_NODES);
-				NodeList profileNodeList = (NodeList) exprProject.evaluate(profilesXMLDocument
+				XPathExpression exprProfName = xPath.compile(XPATH_GET_ALL_NAME_NODES);
+				NodeList profileNodeList = (NodeList) exprProfName.evaluate(profilesXMLDocument
 						, XPathConstants.NODESET);
 				if(profileNodeList != null)
 				{

@@ -63,10 +63,10 @@ public class ActivitySelectionApplication {
 					if(actAttrMap == null) continue;
 					Node actNameNode = actAttrMap.getNamedItem(XML_ATTR_NAME);
 					Node actValueNode = actAttrMap.getNamedItem(XML_ATTR_VALUE);
-					String strACtName="", strActValue="";
-					if(actNameNode != null) strACtName = actNameNode.getNodeValue();
+					String strActName="", strActValue="";
+					if(actNameNode != null) strActName = actNameNode.getNodeValue();
 					if(actValueNode != null) strActValue = actValueNode.getNodeValue();
-					if(strACtName.equalsIgnoreCase(XML_ATTR_ACTIVITY))
+					if(strActName.equalsIgnoreCase(XML_ATTR_ACTIVITY))
 						m_activityList.add(strActValue);
 				}
 				
@@ -75,10 +75,10 @@ public class ActivitySelectionApplication {
 				// A child without a type attribute is a single parm. "package" sets the name, and
 				// each "activity" appends one entry.
 				Node nameNode = attrMap.getNamedItem(XML_ATTR_NAME);
-				Node strValueNode = attrMap.getNamedItem(XML_ATTR_VALUE);
+				Node valueNode = attrMap.getNamedItem(XML_ATTR_VALUE);
 				String strName="", strValue="";
 				if(nameNode != null) strName = nameNode.getNodeValue();
-				if(strValueNode != null) strValue = strValueNode.getNodeValue();
+				if(valueNode != null) strValue = valueNode.getNodeValue();
 				if(strName.equalsIgnoreCase(XML_ATTR_PACKAGE))
 					m_appName = strValue;
 				else if(strName.equalsIgnoreCase(XML_ATTR_ACTIVITY))
@@ -120,10 +120,10 @@ public class ActivitySelectionApplication {
 			Element root = document.createElement(XML_ELE_CHARACTERISTIC);
 			root.setAttribute(XML_ATTR_TYPE, XML_ATTR_APPLICATION);
 			
-			Element appChar = document.createElement(XML_ELE_PARM);
-			appChar.setAttribute(XML_ATTR_NAME, XML_ATTR_PACKAGE);
-			appChar.setAttribute(XML_ATTR_VALUE, m_appName);
-			root.appendChild(appChar);
+			Element packageParm = document.createElement(XML_ELE_PARM);
+			packageParm.setAttribute(XML_ATTR_NAME, XML_ATTR_PACKAGE);
+			packageParm.setAttribute(XML_ATTR_VALUE, m_appName);
+			root.appendChild(packageParm);
 			
 			Element actChar = document.createElement(XML_ELE_CHARACTERISTIC);
 			actChar.setAttribute(XML_ATTR_TYPE, XML_ATTR_ACTIVITIES);

@@ -395,11 +395,11 @@ public class Dsd
 				parm.setAttribute(TAG_DOC,  "Supported actions are:");
 				
 				// Find the first characteristic
-				XPathExpression exprFistCharac = XPathFactory.newInstance().newXPath().compile("/wap-semanticsdoc/characteristic");
-				Node fistCharacNode = (Node)exprFistCharac.evaluate(tempDoc, XPathConstants.NODE);
+				XPathExpression exprFirstCharac = XPathFactory.newInstance().newXPath().compile("/wap-semanticsdoc/characteristic");
+				Node firstCharacNode = (Node)exprFirstCharac.evaluate(tempDoc, XPathConstants.NODE);
 
 				// Add the new parm as the first parm in the first characteristic
-				fistCharacNode.insertBefore(parm, fistCharacNode.getFirstChild());
+				firstCharacNode.insertBefore(parm, firstCharacNode.getFirstChild());
 
 				
         	}
@@ -1164,11 +1164,11 @@ public class Dsd
         {
             if (uri.getName().equalsIgnoreCase(name))
             {
-                DsdScope fileScope = uri.getScope();
-                if (fileScope == null)
+                DsdScope uriScope = uri.getScope();
+                if (uriScope == null)
                     return uri;
                 
-                if (fileScope.within(scope))
+                if (uriScope.within(scope))
                     return uri;
             }
         }
@@ -1193,11 +1193,11 @@ public class Dsd
         {
             if (ident.getName().equalsIgnoreCase(name))
             {
-                DsdScope fileScope = ident.getScope();
-                if (fileScope == null)
+                DsdScope identScope = ident.getScope();
+                if (identScope == null)
                     return ident;
                 
-                if (fileScope.within(scope))
+                if (identScope.within(scope))
                     return ident;
             }
         }
@@ -1601,7 +1601,7 @@ public class Dsd
                 	// open any needed scopes
                 	fos.write(openScope(p, currOpenChar, true).getBytes());
                 	currOpenChar = p.getCharacteristic();
-       				if (p.wasDyanmicSelected()) 
+       				if (p.wasDynamicSelected()) 
     				{
        					// write dynamic parm
        					fos.write(XmlDoc.formDynamicParm(p.getName()).getBytes());
@@ -1787,7 +1787,7 @@ public class Dsd
             	// open any needed scopes
             	xml.append(openScope(p, currOpenChar, newlines));
             	currOpenChar = p.getCharacteristic();
-				if (p.wasDyanmicSelected()) 
+				if (p.wasDynamicSelected()) 
 				{
 					// write dynamic parm
 					xml.append(XmlDoc.formDynamicParm(p.getName()));

@@ -88,12 +88,12 @@ public class DsdCharacteristic extends DsdElement
 	
 	public int getWriteSecurity()
 	{
-		int readsec;
-		readsec = getIntVal(m_writesecurity, -1);
-		if ((readsec == -1) && (m_parent != null))
+		int writesec;
+		writesec = getIntVal(m_writesecurity, -1);
+		if ((writesec == -1) && (m_parent != null))
 		{
-			readsec = m_parent.getWriteSecurity();
+			writesec = m_parent.getWriteSecurity();
 		}
-		return readsec;
+		return writesec;
 	}
 }

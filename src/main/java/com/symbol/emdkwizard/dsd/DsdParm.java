@@ -131,12 +131,12 @@ public class DsdParm extends DsdElement {
 	 */
 	public boolean wasValueSpecified() {
 		if (!m_valueSpecified)return false;
-		if (wasDyanmicSelected())return false;
+		if (wasDynamicSelected())return false;
 		return true;
 		
 	}
 
-	public boolean wasDyanmicSelected() {
+	public boolean wasDynamicSelected() {
 		return m_dynamicSelected;
 	}
 
@@ -892,11 +892,11 @@ public class DsdParm extends DsdElement {
 	 * As with reading, -1 falls back to the characteristic.
 	 */
 	public int getWriteSecurity() {
-		int readsec; 
-		readsec = getIntVal(m_writesecurity, -1);
-		if (readsec==-1 && m_char!=null) {
-			readsec = m_char.getWriteSecurity();
+		int writesec; 
+		writesec = getIntVal(m_writesecurity, -1);
+		if (writesec==-1 && m_char!=null) {
+			writesec = m_char.getWriteSecurity();
 		}
-		return readsec;
+		return writesec;
 	}
 }//DsdParm

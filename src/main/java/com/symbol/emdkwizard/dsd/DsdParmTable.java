@@ -68,10 +68,10 @@ public class DsdParmTable {
 		for (DsdParm parm : m_parmTable) {
 			Log.d("", "*** Parm.getName() = "+parm.getName());
 			Log.d("", "*** Parm.wasValueSpecified() = "+parm.wasValueSpecified());
-			Log.d("", "*** parm.wasDyanmicSelected() = "+parm.wasDyanmicSelected());
+			Log.d("", "*** parm.wasDynamicSelected() = "+parm.wasDynamicSelected());
 			Log.d("", "*** Parm.getPresentIf() = "+parm.getPresentIf());
 			Log.d("", "*** Parm.getSkipIf() = "+parm.getSkipIf());
-			if ((parm.getDataFile()!=null || parm.wasValueSpecified() || parm.wasDyanmicSelected()) && parm.getPresentIf() && !parm.getSkipIf()) {
+			if ((parm.getDataFile()!=null || parm.wasValueSpecified() || parm.wasDynamicSelected()) && parm.getPresentIf() && !parm.getSkipIf()) {
 				outTable.add(parm);
 			}
 		}

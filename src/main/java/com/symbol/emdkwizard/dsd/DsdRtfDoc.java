@@ -113,12 +113,12 @@ public class DsdRtfDoc extends DsdDocumentation
 	public boolean writeFile (String name)
 	{
 	    File file = new File(name);
-	    FileOutputStream fis = null;
+	    FileOutputStream fos = null;
 
 	    try
 	    {
-    	    fis = new FileOutputStream (file);
-    	    fis.write (getBytes ());
+    	    fos = new FileOutputStream (file);
+    	    fos.write (getBytes ());
 	    }
 	    catch (Exception e)
 	    {
@@ -127,9 +127,9 @@ public class DsdRtfDoc extends DsdDocumentation
 	    }
 	    finally
 	    {
-	        if (fis != null)
+	        if (fos != null)
 	        {
-	            try { fis.close (); }
+	            try { fos.close (); }
 	            catch (IOException e) { e.printStackTrace (); }
 	        }
 	    }

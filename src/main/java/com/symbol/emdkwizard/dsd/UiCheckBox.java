@@ -17,8 +17,8 @@ public class UiCheckBox extends UiElement {
 	DsdList   m_list;
 
 
-	public UiCheckBox( DsdParm input, XmlUi xmlUi, Container parent, JLabel parent2, GridBagConstraints gbc ) {
-		super( input, xmlUi, parent2 );
+	public UiCheckBox( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel, GridBagConstraints gbc ) {
+		super( input, xmlUi, helpLabel );
 
 		// Access list via getList method
 		m_list = input.getList();
@@ -62,10 +62,10 @@ public class UiCheckBox extends UiElement {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		JCheckBox combo = (JCheckBox)e.getSource();
-		if (combo == null) return;
+		JCheckBox checkbox = (JCheckBox)e.getSource();
+		if (checkbox == null) return;
 		if (m_parm == null) return;
-		if (combo.isSelected()) {
+		if (checkbox.isSelected()) {
 			m_parm.setCodeIndex(1);
 		} else {
 			m_parm.setCodeIndex(0);	

@@ -23,8 +23,8 @@ public class UiComboBox extends UiElement {
 	DsdList   m_list;
 	ArrayList<String> m_uis;	
 
-	public UiComboBox( DsdParm input, XmlUi xmlUi, Container parent, JLabel parent2, GridBagConstraints gbc ) {
-		super( input, xmlUi, parent2 );
+	public UiComboBox( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel, GridBagConstraints gbc ) {
+		super( input, xmlUi, helpLabel );
 		
 		m_valueField.setText(m_parm.getText());
 		

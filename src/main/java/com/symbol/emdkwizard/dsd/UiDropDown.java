@@ -12,8 +12,8 @@ public class UiDropDown extends UiElement {
     
 	JComboBox<String> m_combobox;
 	
-   public UiDropDown( DsdParm input, XmlUi xmlUi, Container parent, JLabel parent2, GridBagConstraints gbc ) {
-        super( input, xmlUi, parent2 );
+   public UiDropDown( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel, GridBagConstraints gbc ) {
+        super( input, xmlUi, helpLabel );
         
         // Access list via getList method
         DsdList list = input.getList();

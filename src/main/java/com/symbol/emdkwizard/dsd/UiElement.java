@@ -28,11 +28,11 @@ public class UiElement implements ActionListener, FocusListener, ItemListener
   protected Component  m_component;
   protected JLabel     help;
 
-  public UiElement( DsdParm parm, XmlUi xmlui, JLabel parm2 )
+  public UiElement( DsdParm parm, XmlUi xmlui, JLabel helpLabel )
   {
     m_parm   = parm;
     m_xmlui  = xmlui;
-    this.help = parm2;
+    this.help = helpLabel;
 
     //allows to scroll to the focused component inside jpanel within jscrollpane
     addScrollSupport();

@@ -92,8 +92,8 @@ public class UiFileChooser extends UiElement {
    *  The size label and the chooser button are held together in m_panel,
    *  which is added to the parent container.
    */
-  public UiFileChooser( DsdParm input, XmlUi xmlUi, Container parent, JLabel parent2, GridBagConstraints gbc ) {
-    super( input, xmlUi, parent2 );
+  public UiFileChooser( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel, GridBagConstraints gbc ) {
+    super( input, xmlUi, helpLabel );
 
     m_panel.setLayout( new GridLayout( 0, 2) );
 

@@ -26,8 +26,8 @@ public class UiIdentChooser extends UiElement {
     *  button are held together in m_panel, which is added to the
     *  parent container.
     */
-   public UiIdentChooser( DsdParm input, XmlUi xmlUi, Container parent2, JLabel parent3, GridBagConstraints gbc ) {
-      super( input, xmlUi, parent3 );
+   public UiIdentChooser( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel, GridBagConstraints gbc ) {
+      super( input, xmlUi, helpLabel );
 
 
       // Find values to set in the gui.
@@ -61,7 +61,7 @@ public class UiIdentChooser extends UiElement {
         m_panel.add( m_button );
       }
 
-      parent2.add( m_panel, gbc );
+      parent.add( m_panel, gbc );
       m_component = m_valueField;
 
       // fix the preferred size at its current value

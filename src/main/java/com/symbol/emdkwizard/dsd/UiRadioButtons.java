@@ -27,8 +27,8 @@ public class UiRadioButtons extends UiElement {
 	ArrayList<JRadioButton> m_rbs;
 	ButtonGroup m_bg;
 
-	public UiRadioButtons( DsdParm input, XmlUi xmlUi, Container parent, JLabel parent2,  GridBagConstraints gbc ) {
-		super( input, xmlUi, parent2 );
+	public UiRadioButtons( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel,  GridBagConstraints gbc ) {
+		super( input, xmlUi, helpLabel );
 
 		// Access list via getList method
 		m_list = input.getList();
@@ -97,14 +97,14 @@ public class UiRadioButtons extends UiElement {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		JRadioButton combo = (JRadioButton)e.getSource();
-		if (combo == null) return;
+		JRadioButton button = (JRadioButton)e.getSource();
+		if (button == null) return;
 		if (m_parm == null) return;
 
 		// Maps the clicked button back to its code index by comparing text without regard to case;
 		// if several items match, the last one wins.
 		for( int i = 0; i < m_uis.size(); i++ ) {
-			if( combo.getText().equalsIgnoreCase( m_uis.get( i ) )) {
+			if( button.getText().equalsIgnoreCase( m_uis.get( i ) )) {
 				m_parm.setCodeIndex( i );
 			}
 		}

@@ -36,8 +36,8 @@ public class UiTextField extends UiElement {
 	 * 2.  JCheckBox  (Dynamic Enabler)
 	 * 
 	 */
-	public UiTextField( DsdParm input, XmlUi xmlUi, Container parent, JLabel parent2, GridBagConstraints gbc ) {
-		super( input, xmlUi, parent2 );
+	public UiTextField( DsdParm input, XmlUi xmlUi, Container parent, JLabel helpLabel, GridBagConstraints gbc ) {
+		super( input, xmlUi, helpLabel );
 		// Without a parameter no field is built and m_tf stays null; getEncodedText checks for
 		// that.
 		if( m_parm == null ) {
@@ -58,7 +58,7 @@ public class UiTextField extends UiElement {
 			m_panel = new JPanel(  );
 			m_panel.setLayout( new GridLayout( 0, 2) );
 			m_cb = new JCheckBox( "Dynamic" );
-			if( m_parm.wasDyanmicSelected() ) {
+			if( m_parm.wasDynamicSelected() ) {
 				m_cb.setSelected(true);
 				m_tf.setEnabled( false );
 			} else {
@@ -164,8 +164,8 @@ public class UiTextField extends UiElement {
 	 */
 	@Override
 	public void itemStateChanged(ItemEvent e) {
-		JCheckBox combo = (JCheckBox)e.getSource();
-		if (combo == null) return;
+		JCheckBox checkbox = (JCheckBox)e.getSource();
+		if (checkbox == null) return;
 		if (m_parm == null) return;
 		// Only dynamic parameters react here. Both branches reload the field from the stored text
 		// before changing whether it is enabled.

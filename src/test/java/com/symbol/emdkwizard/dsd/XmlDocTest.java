@@ -50,7 +50,7 @@ class XmlDocTest {
 		Dsd dsd = new Dsd(DSD_ROOT + "Basics.dsd");
 		dsd.fromXml("<characteristic type=\"Basics\" version=\"1.0\"><!-- c --><parm name=\"Count\" value=\"7\"/></characteristic>");
 		assertEquals("7", dsd.findParm("Count").getValue());
-		assertFalse(dsd.findParm("Note").wasDyanmicSelected());
+		assertFalse(dsd.findParm("Note").wasDynamicSelected());
 
 		XmlDocLoadException e = assertThrows(XmlDocLoadException.class, () -> dsd.fromXml(
 				"<characteristic type=\"Basics\" version=\"1.0\"><parm-query name=\"Count\"/></characteristic>"));
