@@ -101,7 +101,7 @@ public class ProfileEditor extends JDialog {
 	JTree availableFeaturesTree, selectedFeaturesTree;
 	JPanel paramPanel;
 	JLabel helpLabel, featureNameLabel;
-	JScrollPane scrollPane_2;
+	JScrollPane paramScrollPane;
 	/**
 	 * True while the in-memory profile holds changes that have not been written to EMDKConfig.xml.
 	 */
@@ -175,58 +175,58 @@ public class ProfileEditor extends JDialog {
 			this.setTitle(WINDOW_TITLE);
 			getContentPane().setLayout(new BorderLayout(0, 0));
 			
-			JPanel panel = new JPanel();
-			panel.setBorder(new EmptyBorder(10, 10, 5, 0));
-			panel.setBackground(Color.WHITE);
-			getContentPane().add(panel, BorderLayout.NORTH);
-			panel.setLayout(new GridLayout(0, 1, 0, 10));
+			JPanel headerPanel = new JPanel();
+			headerPanel.setBorder(new EmptyBorder(10, 10, 5, 0));
+			headerPanel.setBackground(Color.WHITE);
+			getContentPane().add(headerPanel, BorderLayout.NORTH);
+			headerPanel.setLayout(new GridLayout(0, 1, 0, 10));
 			
 			JLabel lblEmdkProfileEditor = new JLabel(PAGE_TITLE_EDITOR);
 			lblEmdkProfileEditor.setHorizontalAlignment(SwingConstants.LEFT);
 			lblEmdkProfileEditor.setFont(new Font("Tahoma", Font.BOLD, 16));
-			panel.add(lblEmdkProfileEditor);
+			headerPanel.add(lblEmdkProfileEditor);
 			
-			JLabel label_1 = new JLabel(String.format(PAGE_SUB_TITLE_EDITOR, profileName));
-			label_1.setHorizontalAlignment(SwingConstants.LEFT);
-			panel.add(label_1);
+			JLabel subTitleLabel = new JLabel(String.format(PAGE_SUB_TITLE_EDITOR, profileName));
+			subTitleLabel.setHorizontalAlignment(SwingConstants.LEFT);
+			headerPanel.add(subTitleLabel);
 			
-			JPanel panel_1 = new JPanel();
-			panel_1.setBorder(new EmptyBorder(10, 10, 10, 10));
-			getContentPane().add(panel_1, BorderLayout.SOUTH);
-			panel_1.setLayout(new GridLayout(0, 1, 0, 10));
+			JPanel footerPanel = new JPanel();
+			footerPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+			getContentPane().add(footerPanel, BorderLayout.SOUTH);
+			footerPanel.setLayout(new GridLayout(0, 1, 0, 10));
 			
-			JPanel panel_3 = new JPanel();
-			panel_1.add(panel_3);
-			panel_3.setLayout(new GridLayout(0, 1, 0, 0));
+			JPanel helpPanel = new JPanel();
+			footerPanel.add(helpPanel);
+			helpPanel.setLayout(new GridLayout(0, 1, 0, 0));
 			
 			helpLabel = new JLabel();
 			helpLabel.setVerticalAlignment(SwingConstants.TOP);
-			panel_3.add(helpLabel);
+			helpPanel.add(helpLabel);
 			
-			JPanel panel_4 = new JPanel();
-			panel_1.add(panel_4);
-			panel_4.setLayout(new BorderLayout(0, 0));
+			JPanel buttonRowPanel = new JPanel();
+			footerPanel.add(buttonRowPanel);
+			buttonRowPanel.setLayout(new BorderLayout(0, 0));
 			
-			JPanel panel_2 = new JPanel();
-			panel_4.add(panel_2, BorderLayout.EAST);
-			panel_2.setLayout(new GridLayout(0, 3, 10, 10));
+			JPanel buttonPanel = new JPanel();
+			buttonRowPanel.add(buttonPanel, BorderLayout.EAST);
+			buttonPanel.setLayout(new GridLayout(0, 3, 10, 10));
 			
 			JButton applyButton = new JButton(BUTTON_APPLY);
-			panel_2.add(applyButton);
+			buttonPanel.add(applyButton);
 			
 			JButton finishButton = new JButton(BUTTON_FINISH);
-			panel_2.add(finishButton);
+			buttonPanel.add(finishButton);
 			
 			JButton cancelButton = new JButton(BUTTON_CANCEL);
-			panel_2.add(cancelButton);
+			buttonPanel.add(cancelButton);
 			
 			JSplitPane splitPane = new JSplitPane();
 			splitPane.setResizeWeight(0.15);
 			getContentPane().add(splitPane, BorderLayout.CENTER);
 			
-			JSplitPane splitPane_1 = new JSplitPane();
-			splitPane_1.setResizeWeight(0.2);
-			splitPane.setRightComponent(splitPane_1);
+			JSplitPane rightSplitPane = new JSplitPane();
+			rightSplitPane.setResizeWeight(0.2);
+			splitPane.setRightComponent(rightSplitPane);
 			
 			// To change the (+/-) icons
 			Icon plusIcon = new ImageIcon(imgURLPlusIcon);
@@ -235,28 +235,28 @@ public class ProfileEditor extends JDialog {
 			UIManager.put("Tree.collapsedIcon", plusIcon);
 			UIManager.put("Tree.expandedIcon", minusIcon);
 			
-			JSplitPane splitPane_2 = new JSplitPane();
-			splitPane_2.setResizeWeight(0.6);
-			getContentPane().add(splitPane_2, BorderLayout.CENTER);
+			JSplitPane editorSplitPane = new JSplitPane();
+			editorSplitPane.setResizeWeight(0.6);
+			getContentPane().add(editorSplitPane, BorderLayout.CENTER);
 			
-			JPanel panel_6 = new JPanel();
-			splitPane_2.setRightComponent(panel_6);
-			panel_6.setBorder(new EmptyBorder(10, 10, 0, 10));
-			panel_6.setLayout(new BorderLayout(0, 10));
+			JPanel featurePanel = new JPanel();
+			editorSplitPane.setRightComponent(featurePanel);
+			featurePanel.setBorder(new EmptyBorder(10, 10, 0, 10));
+			featurePanel.setLayout(new BorderLayout(0, 10));
 			
 			featureNameLabel = new JLabel(CONTROL_AREA_DEFAULT_MESSAGE);
-			panel_6.add(featureNameLabel, BorderLayout.NORTH);
+			featurePanel.add(featureNameLabel, BorderLayout.NORTH);
 			
-			scrollPane_2 = new JScrollPane();
-			scrollPane_2.setAutoscrolls(true);
-			panel_6.add(scrollPane_2);
+			paramScrollPane = new JScrollPane();
+			paramScrollPane.setAutoscrolls(true);
+			featurePanel.add(paramScrollPane);
 			
-			JPanel panel_7 = new JPanel();
-			scrollPane_2.setViewportView(panel_7);
-			panel_7.setLayout(new BorderLayout(0, 0));
+			JPanel paramViewPanel = new JPanel();
+			paramScrollPane.setViewportView(paramViewPanel);
+			paramViewPanel.setLayout(new BorderLayout(0, 0));
 			
 			paramPanel = new JPanel();
-			panel_7.add(paramPanel, BorderLayout.NORTH);
+			paramViewPanel.add(paramPanel, BorderLayout.NORTH);
 			paramPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
 			GridBagLayout gbl_paramPanel = new GridBagLayout();
 			gbl_paramPanel.columnWidths = new int[]{0};
@@ -265,26 +265,26 @@ public class ProfileEditor extends JDialog {
 			gbl_paramPanel.rowWeights = new double[]{Double.MIN_VALUE};
 			paramPanel.setLayout(gbl_paramPanel);
 			
-			JPanel panel_8 = new JPanel();
-			splitPane_2.setLeftComponent(panel_8);
-			SpringLayout sl_panel_8 = new SpringLayout();
-			panel_8.setLayout(sl_panel_8);
+			JPanel treesPanel = new JPanel();
+			editorSplitPane.setLeftComponent(treesPanel);
+			SpringLayout sl_treesPanel = new SpringLayout();
+			treesPanel.setLayout(sl_treesPanel);
 			
-			JPanel panel_11 = new JPanel();
-			sl_panel_8.putConstraint(SpringLayout.WEST, panel_11, 1, SpringLayout.WEST, panel_8);
-			panel_11.setBorder(new LineBorder(new Color(0, 0, 0), 1, true));
-			sl_panel_8.putConstraint(SpringLayout.NORTH, panel_11, 0, SpringLayout.NORTH, panel_8);
-			sl_panel_8.putConstraint(SpringLayout.SOUTH, panel_11, 0, SpringLayout.SOUTH, panel_8);
-			panel_8.add(panel_11);
-			panel_11.setLayout(new BorderLayout(1, 1));
+			JPanel availablePanel = new JPanel();
+			sl_treesPanel.putConstraint(SpringLayout.WEST, availablePanel, 1, SpringLayout.WEST, treesPanel);
+			availablePanel.setBorder(new LineBorder(new Color(0, 0, 0), 1, true));
+			sl_treesPanel.putConstraint(SpringLayout.NORTH, availablePanel, 0, SpringLayout.NORTH, treesPanel);
+			sl_treesPanel.putConstraint(SpringLayout.SOUTH, availablePanel, 0, SpringLayout.SOUTH, treesPanel);
+			treesPanel.add(availablePanel);
+			availablePanel.setLayout(new BorderLayout(1, 1));
 			
-			JScrollPane scrollPane = new JScrollPane();
-			scrollPane.setViewportBorder(new EmptyBorder(0, 0, 0, 0));
-			panel_11.add(scrollPane);
+			JScrollPane availableScrollPane = new JScrollPane();
+			availableScrollPane.setViewportBorder(new EmptyBorder(0, 0, 0, 0));
+			availablePanel.add(availableScrollPane);
 			
-			JPanel panel_12 = new JPanel();
-			panel_12.setBorder(new EmptyBorder(25, 0, 0, 0));
-			panel_11.add(panel_12, BorderLayout.SOUTH);
+			JPanel availableSpacerPanel = new JPanel();
+			availableSpacerPanel.setBorder(new EmptyBorder(25, 0, 0, 0));
+			availablePanel.add(availableSpacerPanel, BorderLayout.SOUTH);
 			
 			// hide leaf node icons
 			DefaultTreeCellRenderer treeCellRenderer = new DefaultTreeCellRenderer();
@@ -301,25 +301,25 @@ public class ProfileEditor extends JDialog {
 				}
 			));
 			availableFeaturesTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-			scrollPane.setViewportView(availableFeaturesTree);
+			availableScrollPane.setViewportView(availableFeaturesTree);
 			availableFeaturesTree.setCellRenderer(treeCellRenderer);
 			
-			JPanel panel_5 = new JPanel();
-			panel_5.setBorder(new EmptyBorder(0, 6, 0, 5));
-			sl_panel_8.putConstraint(SpringLayout.EAST, panel_11, 0, SpringLayout.WEST, panel_5);
-			sl_panel_8.putConstraint(SpringLayout.NORTH, panel_5, 0, SpringLayout.NORTH, panel_8);
-			sl_panel_8.putConstraint(SpringLayout.SOUTH, panel_5, 0, SpringLayout.SOUTH, panel_8);
+			JPanel arrowPanel = new JPanel();
+			arrowPanel.setBorder(new EmptyBorder(0, 6, 0, 5));
+			sl_treesPanel.putConstraint(SpringLayout.EAST, availablePanel, 0, SpringLayout.WEST, arrowPanel);
+			sl_treesPanel.putConstraint(SpringLayout.NORTH, arrowPanel, 0, SpringLayout.NORTH, treesPanel);
+			sl_treesPanel.putConstraint(SpringLayout.SOUTH, arrowPanel, 0, SpringLayout.SOUTH, treesPanel);
 			// The arrow-button column spans the center plus or minus 25, i.e. 50 px, and the two
 			// tree panels fill the sides.
-			sl_panel_8.putConstraint(SpringLayout.EAST, panel_5, 25, SpringLayout.HORIZONTAL_CENTER, panel_8);
-			sl_panel_8.putConstraint(SpringLayout.WEST, panel_5, -25, SpringLayout.HORIZONTAL_CENTER, panel_8);
-			panel_8.add(panel_5);
-			GridBagLayout gbl_panel_5 = new GridBagLayout();
-			gbl_panel_5.columnWidths = new int[]{10};
-			gbl_panel_5.rowHeights = new int[]{20, 20};
-			gbl_panel_5.columnWeights = new double[]{0.0};
-			gbl_panel_5.rowWeights = new double[]{0.0, 0.0};
-			panel_5.setLayout(gbl_panel_5);
+			sl_treesPanel.putConstraint(SpringLayout.EAST, arrowPanel, 25, SpringLayout.HORIZONTAL_CENTER, treesPanel);
+			sl_treesPanel.putConstraint(SpringLayout.WEST, arrowPanel, -25, SpringLayout.HORIZONTAL_CENTER, treesPanel);
+			treesPanel.add(arrowPanel);
+			GridBagLayout gbl_arrowPanel = new GridBagLayout();
+			gbl_arrowPanel.columnWidths = new int[]{10};
+			gbl_arrowPanel.rowHeights = new int[]{20, 20};
+			gbl_arrowPanel.columnWeights = new double[]{0.0};
+			gbl_arrowPanel.rowWeights = new double[]{0.0, 0.0};
+			arrowPanel.setLayout(gbl_arrowPanel);
 			
 			JButton selectButton = new JButton(BUTTON_SELECT);
 			selectButton.setToolTipText(BUTTON_SELECT_TOOLTIP);
@@ -327,32 +327,32 @@ public class ProfileEditor extends JDialog {
 			gbc_selectButton.insets = new Insets(0, 0, 5, 0);
 			gbc_selectButton.gridx = 0;
 			gbc_selectButton.gridy = 0;
-			panel_5.add(selectButton, gbc_selectButton);
+			arrowPanel.add(selectButton, gbc_selectButton);
 			
 			JButton removeButton = new JButton(BUTTON_REMOVE);
 			removeButton.setToolTipText(BUTTON_REMOVE_TOOLTIP);
 			GridBagConstraints gbc_removeButton = new GridBagConstraints();
 			gbc_removeButton.gridx = 0;
 			gbc_removeButton.gridy = 1;
-			panel_5.add(removeButton, gbc_removeButton);
+			arrowPanel.add(removeButton, gbc_removeButton);
 			
-			JScrollPane scrollPane_1 = new JScrollPane();
-			scrollPane_1.setViewportBorder(new EmptyBorder(0, 0, 0, 0));
+			JScrollPane selectedScrollPane = new JScrollPane();
+			selectedScrollPane.setViewportBorder(new EmptyBorder(0, 0, 0, 0));
 			
-			JPanel panel_9 = new JPanel();
-			panel_9.setBorder(new LineBorder(new Color(0, 0, 0), 1, true));
-			panel_9.setLayout(new BorderLayout(1, 1));
+			JPanel selectedPanel = new JPanel();
+			selectedPanel.setBorder(new LineBorder(new Color(0, 0, 0), 1, true));
+			selectedPanel.setLayout(new BorderLayout(1, 1));
 			
-			sl_panel_8.putConstraint(SpringLayout.SOUTH, panel_9, 0, SpringLayout.SOUTH, panel_8);
-			sl_panel_8.putConstraint(SpringLayout.NORTH, panel_9, 0, SpringLayout.NORTH, panel_8);
-			sl_panel_8.putConstraint(SpringLayout.EAST, panel_9, 0, SpringLayout.EAST, panel_8);
-			sl_panel_8.putConstraint(SpringLayout.EAST, scrollPane, 0, SpringLayout.WEST, panel_5);
-			sl_panel_8.putConstraint(SpringLayout.WEST, panel_9, 0, SpringLayout.EAST, panel_5);
-			panel_9.add(scrollPane_1);
+			sl_treesPanel.putConstraint(SpringLayout.SOUTH, selectedPanel, 0, SpringLayout.SOUTH, treesPanel);
+			sl_treesPanel.putConstraint(SpringLayout.NORTH, selectedPanel, 0, SpringLayout.NORTH, treesPanel);
+			sl_treesPanel.putConstraint(SpringLayout.EAST, selectedPanel, 0, SpringLayout.EAST, treesPanel);
+			sl_treesPanel.putConstraint(SpringLayout.EAST, availableScrollPane, 0, SpringLayout.WEST, arrowPanel);
+			sl_treesPanel.putConstraint(SpringLayout.WEST, selectedPanel, 0, SpringLayout.EAST, arrowPanel);
+			selectedPanel.add(selectedScrollPane);
 			
-			JPanel panel_10 = new JPanel();
-			panel_10.setBorder(new EmptyBorder(5, 5, 5, 5));
-			panel_9.add(panel_10, BorderLayout.SOUTH);
+			JPanel moveButtonPanel = new JPanel();
+			moveButtonPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+			selectedPanel.add(moveButtonPanel, BorderLayout.SOUTH);
 			
 			ImageIcon upImage = new ImageIcon(imgURLUpIcon);
 			JButton moveUpButton = new JButton("", upImage);
@@ -365,8 +365,8 @@ public class ProfileEditor extends JDialog {
 			    	changeFeatureOrder(true);
 			    }
 			});
-			panel_10.setLayout(new BorderLayout(0, 0));
-			panel_10.add(moveUpButton, BorderLayout.WEST);
+			moveButtonPanel.setLayout(new BorderLayout(0, 0));
+			moveButtonPanel.add(moveUpButton, BorderLayout.WEST);
 			
 			ImageIcon downImage = new ImageIcon(imgURLDownIcon);
 			JButton moveDownButton = new JButton("", downImage);
@@ -379,9 +379,9 @@ public class ProfileEditor extends JDialog {
 			    	changeFeatureOrder(false);
 			    }
 			});
-			panel_10.add(moveDownButton, BorderLayout.EAST);
+			moveButtonPanel.add(moveDownButton, BorderLayout.EAST);
 			
-			panel_8.add(panel_9);
+			treesPanel.add(selectedPanel);
 			
 			// Selected features tree
 			selectedFeaturesTree = new JTree();
@@ -392,7 +392,7 @@ public class ProfileEditor extends JDialog {
 				}
 			));
 			selectedFeaturesTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-			scrollPane_1.setViewportView(selectedFeaturesTree);
+			selectedScrollPane.setViewportView(selectedFeaturesTree);
 			selectedFeaturesTree.setCellRenderer(treeCellRenderer);
 			selectedFeaturesTree.addTreeSelectionListener(new TreeSelectionListener() {
 				@Override
