@@ -167,7 +167,7 @@ public class ActivitySelectionDialog extends JDialog {
 		m_btnDeleteApp = new JButton(BUTTON_DELETE);
 		m_btnDeleteApp.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onAppDelete();
 			}
 		});
@@ -177,7 +177,7 @@ public class ActivitySelectionDialog extends JDialog {
 		m_btnApplyApp = new JButton(BUTTON_APPLY);
 		m_btnApplyApp.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onAppApply();
 			}
 		});
@@ -186,7 +186,7 @@ public class ActivitySelectionDialog extends JDialog {
 		
 		m_btnNewApp = new JButton(BUTTON_CREATE);
 		m_btnNewApp.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onAppNew();
 			}
 		});
@@ -226,7 +226,7 @@ public class ActivitySelectionDialog extends JDialog {
 		m_btnApplyAct = new JButton(BUTTON_APPLY);
 		m_btnApplyAct.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onActApply();
 			}
 		});
@@ -236,7 +236,7 @@ public class ActivitySelectionDialog extends JDialog {
 		m_btnNewAct = new JButton(BUTTON_CREATE);
 		m_btnNewAct.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onActNew();
 			}
 		});
@@ -246,7 +246,7 @@ public class ActivitySelectionDialog extends JDialog {
 		m_btnDeleteAct = new JButton(BUTTON_DELETE);
 		m_btnDeleteAct.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				onActDelete();
 			}
 		});
@@ -273,7 +273,7 @@ public class ActivitySelectionDialog extends JDialog {
 		});
 		m_listApp.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void mouseClicked(MouseEvent e) {
 				onAppSelected(m_listApp.getSelectedIndex());
 			}
 		});
@@ -296,7 +296,7 @@ public class ActivitySelectionDialog extends JDialog {
 		});
 		m_listAct.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void mouseClicked(MouseEvent e) {
 				onActSelected(m_listAct.getSelectedIndex());
 			}
 		});
@@ -310,7 +310,7 @@ public class ActivitySelectionDialog extends JDialog {
 				m_okButton = new JButton(BUTTON_OK);
 				m_okButton.addActionListener(new ActionListener() {
 					@Override
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						// The result is stored before dispose so it is ready when the blocked
 						// constructor returns. Cancel skips this and leaves the original node.
 						onOk();
@@ -325,7 +325,7 @@ public class ActivitySelectionDialog extends JDialog {
 				m_cancelButton = new JButton(BUTTON_CANCEL);
 				m_cancelButton.addActionListener(new ActionListener() {
 					@Override
-					public void actionPerformed(ActionEvent arg0) {
+					public void actionPerformed(ActionEvent e) {
 						dispose();
 					}
 				});
